@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.util.Log;
 
 /**
@@ -111,4 +112,13 @@ abstract public class HomeScreenItemCreator {
         }
         return title;
     }
+
+    /** The tag of this creator's log lines. */
+    protected abstract String getTag();
+
+    /** The launcher's items table. */
+    protected abstract Uri getContentUri();
+
+    /** The launcher's screens table. */
+    protected abstract Uri getContentWorkspaceUri();
 }

@@ -533,7 +533,7 @@ public class PartnerItemCreator extends HomeScreenItemCreator {
     }
 
     // get folder id
-    int folder_id = searchFolderID(folderTitle, cell.x, cell.y, cell.screenIndex);
+    int folder_id = searchFolderID(folderTitle, cell.x, cell.y, mScreenIds.get(cell.screenIndex));
 
     if (folder_id == -1)
       return  false;

@@ -54,7 +54,7 @@ public class SuggestAppsSheet extends AbstractFloatingView implements Insettable
         super(context, attrs, defStyleAttr);
         // A ViewGroup skips its own drawing by default, so this enables onDraw for the sheet.
         setWillNotDraw(false);
-        mIsDarkTheme = Themes.getAttrBoolean(Launcher.fromContext(context), R.attr.isMainColorDark);
+        mIsDarkTheme = Themes.getAttrBoolean(Launcher.getLauncher(context), R.attr.isMainColorDark);
         mOpenCloseAnimator = LauncherAnimUtils.ofPropertyValuesHolder(this);
         mFastOutSlowInInterpolator = new FastOutSlowInInterpolator();
 
