@@ -128,6 +128,10 @@ public class WallpaperTest {
             }
         };
         WallpaperHelper.startCacheWallpaper(mContext, false, callback);
+        // a newer request drops one still queued, so the second waits for the first
+        for (int i = 0; i < 500 && calls.size() < 2; i++) {
+            Thread.sleep(20);
+        }
         WallpaperHelper.startCacheWallpaper(mContext, true, callback);
         for (int i = 0; i < 500 && calls.size() < 4; i++) {
             Thread.sleep(20);
