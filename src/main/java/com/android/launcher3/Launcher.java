@@ -137,7 +137,7 @@ public class Launcher extends Activity implements View.OnClickListener,
                     try {
                         shortcut.intent = Intent.parseUri(
                                 c.getString(c.getColumnIndexOrThrow("intent")), 0);
-                    } catch (URISyntaxException | NullPointerException e) {
+                    } catch (URISyntaxException e) {
                         continue;
                     }
                     info = shortcut;

@@ -28,14 +28,11 @@ public class LoggerUtils {
         return target;
     }
 
-    /** An item target for the view's item, at its cell. */
+    /** An item target for the view's item. */
     public static Target newItemTarget(View v) {
         Target target = newTarget(1);
         if (v.getTag() instanceof ItemInfo) {
-            ItemInfo info = (ItemInfo) v.getTag();
-            target.itemType = info.itemType;
-            target.cellX = info.cellX;
-            target.cellY = info.cellY;
+            target.itemType = ((ItemInfo) v.getTag()).itemType;
         }
         return target;
     }

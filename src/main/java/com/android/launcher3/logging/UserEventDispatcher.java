@@ -48,7 +48,6 @@ public class UserEventDispatcher {
     }
 
     protected void fillIntentInfo(Target target, Intent intent) {
-        target.intentHash = intent.hashCode();
         ComponentName cn = intent.getComponent();
         if (cn != null) {
             target.packageNameHash = cn.getPackageName().hashCode();
@@ -60,6 +59,6 @@ public class UserEventDispatcher {
         Target item = ev.srcTarget[0];
         Log.d(TAG, "action:tap child:" + item.itemType + " container:"
                 + LoggerUtils.getTargetStr(ev.srcTarget[1]) + " page:" + item.pageIndex
-                + " cell:" + item.cellX + "," + item.cellY + " intent:" + intent);
+                + " intent:" + intent);
     }
 }

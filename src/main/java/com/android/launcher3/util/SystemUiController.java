@@ -8,8 +8,8 @@ import android.view.Window;
  * for one wins.
  */
 public class SystemUiController {
+    /** Flags of a state: 1 a light status bar, 2 a dark one, 0 none. */
     public static final int FLAG_LIGHT_STATUS = 1;
-    public static final int FLAG_DARK_STATUS = 2;
 
     private final Window mWindow;
     private final int[] mStates = new int[5];

@@ -11,8 +11,6 @@ public final class LauncherLogProto {
     }
 
     public static final class Action {
-        /** 0: touch. */
-        public int type;
         /** 0: tap. */
         public int touch;
     }
@@ -24,9 +22,6 @@ public final class LauncherLogProto {
         /** 1: workspace, 3: folder. */
         public int containerType;
         public int pageIndex;
-        public int cellX;
-        public int cellY;
-        public int intentHash;
         public int componentHash;
         public int packageNameHash;
     }
