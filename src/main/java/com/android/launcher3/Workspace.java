@@ -99,7 +99,7 @@ public class Workspace extends ViewGroup {
             onTouchEvent(ev);
             return false;
         }
-        return ev.getActionMasked() == MotionEvent.ACTION_MOVE && checkDrag(ev.getX());
+        return ev.getActionMasked() == MotionEvent.ACTION_MOVE && checkDrag(ev.getRawX());
     }
 
     @Override
@@ -107,8 +107,12 @@ public class Workspace extends ViewGroup {
         if (mVelocityTracker == null) {
             mVelocityTracker = VelocityTracker.obtain();
         }
+        // the finger's travel on the screen, not in this view's shifted coordinates
+        float x = ev.getRawX();
+        float shift = x - ev.getX();
+        ev.offsetLocation(shift, 0);
         mVelocityTracker.addMovement(ev);
-        float x = ev.getX();
+        ev.offsetLocation(-shift, 0);
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mScroller.forceFinished(true);

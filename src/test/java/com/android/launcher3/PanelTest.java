@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
 public class PanelTest {
@@ -40,15 +41,27 @@ public class PanelTest {
                 .putString(Launcher.PANEL_PREF_KEY, "app_flash").commit();
     }
 
-    /** A slow horizontal drag; the finger is lifted unless told not to. */
-    private static void drag(View v, float fromX, float toX, boolean release) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 100, 0));
-        for (int i = 1; i <= 4; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(0, i * 500, MotionEvent.ACTION_MOVE,
-                    fromX + (toX - fromX) * i / 4, 100, 0));
+    /** The progress values the App Flash stand-in was sent. */
+    private static List<Float> progress() {
+        List<Float> sent = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EvieApi")) {
+            if (item.msg.startsWith("updateScroll ")) {
+                sent.add(Float.parseFloat(item.msg.substring(13)));
+            }
+        }
+        return sent;
+    }
+
+    /** A slow horizontal drag in seven steps; the finger is lifted unless told not to. */
+    private static void drag(Predicate<MotionEvent> target, float fromX, float toX,
+            boolean release) {
+        target.test(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+        for (int i = 1; i <= 7; i++) {
+            target.test(MotionEvent.obtain(0, i * 500, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 7, 100, 0));
         }
         if (release) {
-            v.dispatchTouchEvent(MotionEvent.obtain(0, 2500, MotionEvent.ACTION_UP, toX, 100, 0));
+            target.test(MotionEvent.obtain(0, 4000, MotionEvent.ACTION_UP, toX, 100, 0));
         }
     }
 
@@ -78,21 +91,28 @@ public class PanelTest {
     }
 
     @Test
-    public void dragOnFirstPageMovesAppFlashPanelAndWorkspace() {
+    public void dragThroughTheWindowOnFirstPageMovesAppFlashPanelAndWorkspace() {
         chooseAppFlash();
         ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
-        Workspace workspace = controller.get().getWorkspace();
+        Launcher launcher = controller.get();
+        Workspace workspace = launcher.getWorkspace();
         int width = workspace.getWidth();
 
-        drag(workspace, 0, width * 0.7f, false);
+        // touches come as the window delivers them, down through the drag layer
+        drag(launcher::dispatchTouchEvent, 0, width * 0.3f, true);
+        assertEquals(0f, workspace.getTranslationX(), 0.01f);
+        drag(launcher::dispatchTouchEvent, 0, width * 0.7f, false);
+        List<Float> sent = progress();
+        assertEquals(0.7f, sent.get(sent.size() - 1), 0.01f);
+        assertEquals(0.4f, sent.get(sent.size() - 4), 0.01f);
         assertEquals(width * 0.7f, workspace.getTranslationX(), 1f);
-        workspace.dispatchTouchEvent(MotionEvent.obtain(0, 2500, MotionEvent.ACTION_UP,
+        launcher.dispatchTouchEvent(MotionEvent.obtain(0, 4000, MotionEvent.ACTION_UP,
                 width * 0.7f, 100, 0));
         // the panel settles open and the workspace follows
         assertEquals(width, workspace.getTranslationX(), 0.01f);
         List<String> calls = evieCalls();
-        int start = calls.indexOf("startScroll");
-        assertTrue(start >= 0 && calls.indexOf("updateScroll") > start);
+        int start = calls.lastIndexOf("startScroll");
+        assertTrue(start >= 0 && calls.lastIndexOf("updateScroll") > start);
         assertEquals("endScroll", calls.get(calls.size() - 1));
 
         controller.get().startActivitySafely(workspace, TestRows.launchIntent("com.example.mail"));
@@ -100,7 +120,7 @@ public class PanelTest {
 
         controller.pause().stop().destroy();
         int before = evieCalls().size();
-        drag(workspace, 0, width * 0.7f, true);
+        drag(workspace::dispatchTouchEvent, 0, width * 0.7f, true);
         assertEquals(before, evieCalls().size());
     }
 
@@ -113,7 +133,7 @@ public class PanelTest {
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         workspace.layout(0, 0, 300, 400);
 
-        drag(workspace, 0, 100, false);
+        drag(workspace::dispatchTouchEvent, 0, 100, false);
         launcher.onAttachedToWindow();
         workspace.dispatchTouchEvent(MotionEvent.obtain(0, 2500, MotionEvent.ACTION_MOVE, 200, 100, 0));
         workspace.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 200, 100, 0));
