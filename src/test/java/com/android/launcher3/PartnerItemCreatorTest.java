@@ -69,20 +69,31 @@ public class PartnerItemCreatorTest {
     }
 
     @Test
-    public void fullGridGoesToNewScreenAndForcedPositionReplaces() {
-        for (int x = 0; x < 5; x++) {
-            for (int y = 0; y < 4; y++) {
-                TestRows.insert("itemType", 0, "container", -100, "screen", 1, "cellX", x,
-                        "cellY", y, "title", "old" + x + y, "spanX", 1, "spanY", 1);
+    public void fourByFiveGridFillsRowsThenNewScreenAndForcedPositionReplaces() {
+        // the default grid is 4 columns by 5 rows; all but (0,1) are taken on screen 1
+        for (int x = 0; x < 4; x++) {
+            for (int y = 0; y < 5; y++) {
+                if (x != 0 || y != 1) {
+                    TestRows.shortcut("com.example.old" + x + y, -100, 1, x, y);
+                }
             }
         }
         PartnerItemCreator creator = new PartnerItemCreator(mContext);
         creator.createApplicationShortCut("com.example.a", 0, 0, 0, false);
-        creator.createApplicationShortCut("com.example.b", 1, 1, 0, true);
+        creator.createApplicationShortCut("com.example.b", 0, 0, 0, false);
+        creator.createApplicationShortCut("com.example.c", 3, 4, 0, true);
 
-        assertEquals("2:0,0", placeOf("com.example.a"));
-        assertEquals("1:1,1", placeOf("com.example.b"));
-        assertEquals(0, TestRows.count("title = ?", "old11"));
+        assertEquals("1:0,1", placeOf("com.example.a"));
+        assertEquals("2:0,0", placeOf("com.example.b"));
+        assertEquals("1:3,4", placeOf("com.example.c"));
+        assertEquals(0, TestRows.count("title = ?", "com.example.old34"));
+        // the launcher shows no two items at the same place
+        Workspace workspace = TestRows.startLauncher().getWorkspace();
+        java.util.Set<String> places = new java.util.HashSet<>();
+        for (int i = 0; i < workspace.getChildCount(); i++) {
+            places.add(workspace.getChildAt(i).getLeft() + "," + workspace.getChildAt(i).getTop());
+        }
+        assertEquals(21, places.size());
     }
 
     @Test
@@ -122,13 +133,16 @@ public class PartnerItemCreatorTest {
         AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
         provider.provider = new ComponentName("com.example.e", "com.example.e.Widget");
         shadowOf(AppWidgetManager.getInstance(mContext)).addInstalledProvider(provider);
+        TestRows.shortcut("com.example.a", -100, 1, 0, 4);
         PartnerItemCreator creator = new PartnerItemCreator(mContext);
 
-        creator.createAppWidget("com.example.e", "com.example.e.Widget", 0, 1, 0, 2, 2);
-        creator.createAppWidget("com.example.e", "com.example.e.Widget", 0, 1, 0, 2, 2);
+        // the fixed region reaches the taken cell in the last row, so it moves to a new screen
+        creator.createAppWidget("com.example.e", "com.example.e.Widget", 0, 3, 0, 2, 2);
+        creator.createAppWidget("com.example.e", "com.example.e.Widget", 0, 3, 0, 2, 2);
 
-        assertEquals(1, TestRows.count("appWidgetProvider = ? AND itemType = ? AND spanX = ?",
-                "com.example.e/com.example.e.Widget", "4", "2"));
+        assertEquals(1, TestRows.count("appWidgetProvider = ? AND itemType = ? AND spanX = ?"
+                + " AND screen = ? AND cellY = ?", "com.example.e/com.example.e.Widget", "4", "2",
+                "2", "3"));
         assertNotNull(new AppWidgetHost(mContext, 1024).getAppWidgetIds());
     }
 }

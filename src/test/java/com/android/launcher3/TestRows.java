@@ -38,7 +38,7 @@ final class TestRows {
 
     static long shortcut(String pkg, long container, long screen, int x, int y) {
         return insert("itemType", 0, "container", container, "screen", screen, "cellX", x,
-                "cellY", y, "title", pkg, "intent", launchIntent(pkg).toUri(0));
+                "cellY", y, "spanX", 1, "spanY", 1, "title", pkg, "intent", launchIntent(pkg).toUri(0));
     }
 
     static Intent launchIntent(String pkg) {

@@ -72,7 +72,7 @@ public class PartnerItemCreator extends HomeScreenItemCreator {
     public GridScreen(int xMax, int yMax) {
       this.columnCount = xMax;
       this.rowCount = yMax;
-      // The first index is x: mSlots[x][y]. Callers pass numRows as xMax and numColumns as yMax.
+      // The first index is x: mSlots[x][y]. Callers pass numColumns as xMax and numRows as yMax.
       mSlots = new boolean[xMax][yMax];
     }
 
@@ -127,10 +127,8 @@ public class PartnerItemCreator extends HomeScreenItemCreator {
      */
     public boolean isRegionEmpty(Cell cell, int spanX, int spanY) {
       boolean isEmpty = true;
-      // Note: find cell in Landscape mode means that we take rowCount of the slot as xMax and
-      // columnCount of the slot as yMax.
-      for (int x = cell.x; x < cell.x + spanX && x < rowCount && isEmpty; x++) {
-        for (int y = cell.y; y < cell.y + spanY && y < columnCount && isEmpty; y++) {
+      for (int x = cell.x; x < cell.x + spanX && x < columnCount && isEmpty; x++) {
+        for (int y = cell.y; y < cell.y + spanY && y < rowCount && isEmpty; y++) {
           if (mSlots[x][y]) {
             isEmpty = false;
           }
@@ -668,8 +666,8 @@ public class PartnerItemCreator extends HomeScreenItemCreator {
    */
   private GridScreen getScreenSlots(int screenId) {
     // Launcher Grid screen dimension
-    int xMax = LauncherAppState.getInstance(mContext).getInvariantDeviceProfile().numRows;
-    int yMax = LauncherAppState.getInstance(mContext).getInvariantDeviceProfile().numColumns;
+    int xMax = LauncherAppState.getInstance(mContext).getInvariantDeviceProfile().numColumns;
+    int yMax = LauncherAppState.getInstance(mContext).getInvariantDeviceProfile().numRows;
 
     GridScreen launcherScreen = new GridScreen(xMax, yMax);
 
@@ -841,8 +839,8 @@ public class PartnerItemCreator extends HomeScreenItemCreator {
    */
   private void addNewScreen() {
     // Launcher Grid screen dimension
-    int xMax = LauncherAppState.getInstance(mContext).getInvariantDeviceProfile().numRows;
-    int yMax = LauncherAppState.getInstance(mContext).getInvariantDeviceProfile().numColumns;
+    int xMax = LauncherAppState.getInstance(mContext).getInvariantDeviceProfile().numColumns;
+    int yMax = LauncherAppState.getInstance(mContext).getInvariantDeviceProfile().numRows;
     int lastScreenIndex = mScreenIds.size() - 1;
     // The new screen id is the last id plus one, so ids [1, 2, 5] gain 6. Only the in-memory lists
     // change; nothing is written to the workspace screens table here. At least one screen must
