@@ -177,10 +177,28 @@ public class Launcher extends Activity implements View.OnClickListener,
                 folderIcon.setText(info.title);
                 folderIcon.setOnClickListener(this);
                 mWorkspace.addInScreen(folderIcon, info);
+                writeFolderChanges((FolderInfo) info);
             } else {
                 mWorkspace.addInScreen(createShortcut((ShortcutInfo) info), info);
             }
         }
+    }
+
+    /** Writes each item added to or removed from the folder, whether or not it is open. */
+    private void writeFolderChanges(final FolderInfo folder) {
+        folder.addListener(new FolderInfo.FolderListener() {
+            @Override
+            public void onAdd(ShortcutInfo item) {
+                item.container = folder.id;
+                item.rank = folder.contents.size() - 1;
+                mModelWriter.addItemToDatabase(item);
+            }
+
+            @Override
+            public void onRemove(ShortcutInfo item) {
+                mModelWriter.deleteItemFromDatabase(item);
+            }
+        });
     }
 
     public BubbleTextView createShortcut(ShortcutInfo info) {

@@ -124,7 +124,7 @@ public class SuggestAppsSheetTest {
     }
 
     @Test
-    public void secondSheetIsRefusedAndClosedFolderStaysShut() {
+    public void closedFolderStaysShutAndStillSavesTapsAndSecondSheetIsRefused() {
         mFolder.animateOpen();
         mLauncher.onBackPressed();
         assertTrue(mFolder.isDestroyed());
@@ -132,6 +132,12 @@ public class SuggestAppsSheetTest {
         SuggestAppsSheet sheet = show("com.example.c");
 
         assertNull(mFolder.getParent());
+        cell(sheet, 0).performClick();
+        assertEquals(1, TestRows.count("container = ? AND title = ?", mFolderId, "com.example.c"));
+        assertEquals(3, ((FolderInfo) TestRows.iconWithText(TestRows.startLauncher().getWorkspace(),
+                "Folder").getTag()).contents.size());
+        cell(sheet, 0).performClick();
+        assertEquals(2, TestRows.count("container = ?", mFolderId));
         assertNull(show("com.example.d"));
         mLauncher.onBackPressed();
         settle();

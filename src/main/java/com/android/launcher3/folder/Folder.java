@@ -10,7 +10,7 @@ import com.android.launcher3.Launcher;
 import com.android.launcher3.ShortcutInfo;
 
 /**
- * An open folder: the icons of its items, kept in step with its FolderInfo and the database.
+ * An open folder: the icons of its items, kept in step with its FolderInfo.
  */
 public class Folder extends AbstractFloatingView implements FolderInfo.FolderListener {
     private final Launcher mLauncher;
@@ -65,15 +65,11 @@ public class Folder extends AbstractFloatingView implements FolderInfo.FolderLis
 
     @Override
     public void onAdd(ShortcutInfo item) {
-        item.container = mInfo.id;
-        item.rank = mInfo.contents.size() - 1;
-        mLauncher.getModelWriter().addItemToDatabase(item);
         addIcon(item);
     }
 
     @Override
     public void onRemove(ShortcutInfo item) {
-        mLauncher.getModelWriter().deleteItemFromDatabase(item);
         removeView(findViewWithTag(item));
     }
 
