@@ -265,6 +265,14 @@ public class Launcher extends Activity implements View.OnClickListener,
                 mPanel.onAttachedToWindow();
             }
         }
+        // a grid chosen in settings while the launcher was away is laid out now
+        DeviceProfile profile = LauncherAppState.getInstance(this).getInvariantDeviceProfile()
+                .getDeviceProfile(this);
+        if (profile.inv.numColumns != mDeviceProfile.inv.numColumns) {
+            profile.isMultiWindowMode = isInMultiWindowMode();
+            mDeviceProfile = profile;
+            mWorkspace.requestLayout();
+        }
         mPanel.onResume();
     }
 

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +37,12 @@ public class GridTest {
     }
 
     @Test
-    public void choosingGridFromSettingsSavesItAndLauncherFollows() {
+    public void choosingGridFromSettingsSavesItAndRunningLauncherFollowsOnResume() {
+        TestRows.shortcut("com.example.mail", -100, 1, 3, 0);
+        ActivityController<Launcher> launcher = Robolectric.buildActivity(Launcher.class).setup()
+                .pause();
+        Workspace workspace = launcher.get().getWorkspace();
+        View icon = TestRows.iconWithText(workspace, "com.example.mail");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ListView list = settings.getListView();
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -62,10 +68,13 @@ public class GridTest {
         reopened.mRadioBtn5x5.performClick();
         assertEquals("5x5", Robolectric.buildActivity(SettingsActivity.class).setup().get()
                 .findPreference("pref_grid").getSummary());
-        TestRows.shortcut("com.example.mail", -100, 1, 4, 0);
-        Workspace workspace = TestRows.startLauncher().getWorkspace();
-        View icon = TestRows.iconWithText(workspace, "com.example.mail");
-        assertEquals(4 * workspace.getWidth() / 5, icon.getLeft());
+        launcher.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3 * workspace.getWidth() / 5, icon.getLeft());
+        reopened.mRadioBtn4x5.performClick();
+        launcher.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3 * workspace.getWidth() / 4, icon.getLeft());
     }
 
     @Test
