@@ -80,9 +80,7 @@ public class Launcher extends Activity implements View.OnClickListener,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mDeviceProfile = LauncherAppState.getInstance(this).getInvariantDeviceProfile()
-                .getDeviceProfile(this);
-        mDeviceProfile.isMultiWindowMode = isInMultiWindowMode();
+        mDeviceProfile = loadDeviceProfile();
         setContentView(R.layout.launcher);
         mDragLayer = findViewById(R.id.drag_layer);
         mWorkspace = findViewById(R.id.workspace);
@@ -97,6 +95,14 @@ public class Launcher extends Activity implements View.OnClickListener,
 
         WallpaperHelper.startCacheWallpaper(this, false, this);
         registerReceiver(mWallpaperChangedReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
+    }
+
+    /** The device profile of the grid saved in settings, for this window. */
+    private DeviceProfile loadDeviceProfile() {
+        DeviceProfile profile = LauncherAppState.getInstance(this).getInvariantDeviceProfile()
+                .getDeviceProfile(this);
+        profile.isMultiWindowMode = isInMultiWindowMode();
+        return profile;
     }
 
     private String getStoredPanelKey() {
@@ -266,10 +272,8 @@ public class Launcher extends Activity implements View.OnClickListener,
             }
         }
         // a grid chosen in settings while the launcher was away is laid out now
-        DeviceProfile profile = LauncherAppState.getInstance(this).getInvariantDeviceProfile()
-                .getDeviceProfile(this);
+        DeviceProfile profile = loadDeviceProfile();
         if (profile.inv.numColumns != mDeviceProfile.inv.numColumns) {
-            profile.isMultiWindowMode = isInMultiWindowMode();
             mDeviceProfile = profile;
             mWorkspace.requestLayout();
         }
