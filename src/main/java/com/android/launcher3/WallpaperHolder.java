@@ -67,7 +67,7 @@ public class WallpaperHolder {
 		// Blurring the reduced bitmap keeps the cost of the blur radius of 8 small.
 		blurWallpaper = ImageUtils.fastblur(context, blurWallpaper, 8);
 		//模糊壁纸的高不超过1600
-		int newHeight = Math.min(1600, screenWidth);
+		int newHeight = Math.min(1600, screenHeight);
 		mScale = (float) newHeight / (float) mOriginHeight;
 		this.mBlurWallpaper = ImageUtils.createScaledBitmapByHeight(blurWallpaper,
 				newHeight, ScalingLogic.CROP);

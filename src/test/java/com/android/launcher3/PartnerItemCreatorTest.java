@@ -61,6 +61,9 @@ public class PartnerItemCreatorTest {
         assertEquals(3, TestRows.count("container = ?", "-100"));
         assertEquals(2, TestRows.count("container IN (SELECT _id FROM favorites WHERE title = ?)",
                 "Tools"));
+        // a screen index past the loaded screens lands on the one screen added
+        creator.createApplicationShortCut("com.example.e", 1, 2, 3, false);
+        assertEquals("2:1,2", placeOf("com.example.e"));
 
         Workspace workspace = TestRows.startLauncher().getWorkspace();
         assertNotNull(TestRows.iconWithText(workspace, "com.example.b"));
@@ -97,10 +100,10 @@ public class PartnerItemCreatorTest {
     }
 
     @Test
-    public void folderOfOneItemStaysEmpty() {
+    public void folderOfOneItemIsNotLeftBehind() {
         PartnerItemCreator creator = new PartnerItemCreator(mContext);
         assertFalse(creator.createFolder("Solo", 0, 0, 0, "[" + folderItem("c") + "]", false));
-        assertEquals(1, TestRows.count("title = ?", "Solo"));
+        assertEquals(0, TestRows.count("title = ?", "Solo"));
         assertEquals(0, TestRows.count("container <> ?", "-100"));
     }
 
@@ -118,6 +121,9 @@ public class PartnerItemCreatorTest {
         creator.updateToApplicationShortcut("com.example.c", "com.example.c.Main", "com.example.d");
         assertEquals(id, creator.queryForShortcutID("com.example.d", "com.example.d.Main"));
         assertEquals(1, TestRows.count("itemType = ?", "0"));
+        // a target with no launch intent leaves the row as it was
+        creator.updateToApplicationShortcut(id, "com.example.missing");
+        assertEquals(id, creator.queryForShortcutID("com.example.d", "com.example.d.Main"));
 
         creator.deleteComponentShortcut("com.example.d", "com.example.d.Main", 2, 2, 1);
         assertEquals(1, TestRows.count(null));
@@ -143,6 +149,9 @@ public class PartnerItemCreatorTest {
         assertEquals(1, TestRows.count("appWidgetProvider = ? AND itemType = ? AND spanX = ?"
                 + " AND screen = ? AND cellY = ?", "com.example.e/com.example.e.Widget", "4", "2",
                 "2", "3"));
+        // the widget's cells count as taken for the next shortcut
+        creator.createApplicationShortCut("com.example.b", 0, 3, 1, false);
+        assertEquals("2:2,3", placeOf("com.example.b"));
         assertNotNull(new AppWidgetHost(mContext, 1024).getAppWidgetIds());
     }
 }

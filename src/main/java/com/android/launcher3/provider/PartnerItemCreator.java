@@ -28,8 +28,8 @@ import org.json.JSONObject;
 /**
  * Places partner-configured shortcuts, folders and widgets into the launcher favorites table
  * through the content resolver. An occupancy grid per screen is loaded at construction and updated
- * as shortcuts and folders are placed. Later free-slot searches in the same instance therefore
- * skip those items.
+ * as shortcuts, folders and widgets are placed. Later free-slot searches in the same instance
+ * therefore skip those items.
  */
 public class PartnerItemCreator extends HomeScreenItemCreator {
 
@@ -103,10 +103,10 @@ public class PartnerItemCreator extends HomeScreenItemCreator {
         return null;
       }
       Cell cell = null;
-      // Scans row by row and stops at the first free slot. The returned copy keeps the start
-      // cell's screen index.
+      // Scans row by row from the start cell and stops at the first free slot; rows after the first
+      // start at column 0. The returned copy keeps the start cell's screen index.
       for (int y = startCell.y; y < rowCount && cell == null; y++) {
-        for (int x = startCell.x; x < columnCount && cell == null; x++) {
+        for (int x = y == startCell.y ? startCell.x : 0; x < columnCount && cell == null; x++) {
           if (mSlots[x][y] == false) {
             cell = new Cell(startCell);
             cell.x = x;
@@ -338,9 +338,16 @@ public class PartnerItemCreator extends HomeScreenItemCreator {
     cell = findVacantCell(cell, spanX, spanY, true);
 
     // The fixed search keeps the requested cellX and cellY and only moves to later or newly added
-    // screens. The widget's slots are not marked in the grid.
+    // screens.
     if (isCellValid(cell)) {
       int screenId = mScreenIds.get(cell.screenIndex);
+
+      // Sets the widget's slots as occupied, so later shortcuts are not placed under it
+      for (int x = cell.x; x < cell.x + spanX; x++) {
+        for (int y = cell.y; y < cell.y + spanY; y++) {
+          mScreens.get(cell.screenIndex).setOccupiedSlot(x, y);
+        }
+      }
 
       // Inserts information to the launcher DB to create the widget
       ContentValues values = new ContentValues();
@@ -443,8 +450,14 @@ public class PartnerItemCreator extends HomeScreenItemCreator {
 
     // The stored intent is rebuilt from the target package's launch component. The icon fields are
     // cleared to empty strings, and itemType is set to 0, the value insertApplicationShortcut
-    // writes.
-    ComponentName compName = getLaunchIntent(targetPackage).getComponent();
+    // writes. A target package with no launch intent leaves the row unchanged.
+    Intent launchIntent = getLaunchIntent(targetPackage);
+    if (launchIntent == null) {
+      Log.e("PartnerItemCreator", "updateToApplicationShortcut: Can't find targetPackage "
+              + targetPackage);
+      return;
+    }
+    ComponentName compName = launchIntent.getComponent();
     Intent intent = makeLaunchIntent(compName);
     String where = "_id = ?";
     String[] selectionArgs = {Integer.toString(_id)};
@@ -539,10 +552,13 @@ public class PartnerItemCreator extends HomeScreenItemCreator {
     ArrayList<Folder_Item> folder_items = getFolderItems(items);
 
     // At least two items are required. getFolderItems returns null as soon as one item is
-    // unresolvable, needs a permission or is already on the launcher. The empty folder row has
-    // already been inserted by this point.
-    if (folder_items == null || folder_items.size() < 2)
+    // unresolvable, needs a permission or is already on the launcher. The empty folder row
+    // inserted above is then deleted again.
+    if (folder_items == null || folder_items.size() < 2) {
+      mContext.getContentResolver().delete(getContentUri(), "_id = ?",
+          new String[]{Integer.toString(folder_id)});
       return false;
+    }
 
     // add Item in Folder
     int i = 0;
@@ -899,11 +915,11 @@ public class PartnerItemCreator extends HomeScreenItemCreator {
 
     // If there is no vacant cell, then a new empty screen has to be created.
     if (!vacantCellFound) {
-      // If every screen from the start index on is full, vacantCell has already been moved to
-      // screenIndex equal to the old screen count. That is exactly the index addNewScreen appends,
-      // so with 3 screens the returned cell points at index 3. In the fixed case x and y are kept;
-      // otherwise they are 0,0.
+      // The returned cell points at the one screen addNewScreen appends, so with 3 screens it is
+      // index 3, even when the start index was past the last screen. In the fixed case x and y are
+      // kept; otherwise they are 0,0, or the start cell's when no screen was searched.
       addNewScreen();
+      vacantCell.screenIndex = mScreenIds.size() - 1;
     }
 
     return vacantCell;
