@@ -351,10 +351,9 @@ public class PartnerItemCreator extends HomeScreenItemCreator {
 
       // Inserts information to the launcher DB to create the widget
       ContentValues values = new ContentValues();
-      // -100 is the container value this class uses for items placed directly on a screen.
-      // getScreenSlots, both deleteShortcut methods and the other inserts use the same value, so
-      // they must stay in step.
-      values.put("container", Long.valueOf(-100L));
+      // CONTAINER_DESKTOP marks items placed directly on a screen, as getScreenSlots, both
+      // deleteShortcut methods and the other inserts expect.
+      values.put("container", LauncherSettings.Favorites.CONTAINER_DESKTOP);
       // itemType 4 marks this row as a widget. Application shortcuts here use 0, and folders use
       // 2, which searchFolderID also filters on.
       values.put("itemType", 4);
@@ -469,7 +468,7 @@ public class PartnerItemCreator extends HomeScreenItemCreator {
         cv.put("iconPackage", "");
         cv.put("iconResource", "");
         cv.put("intent", intent.toUri(0));
-        cv.put("itemType", 0);
+        cv.put("itemType", LauncherSettings.Favorites.ITEM_TYPE_APPLICATION);
         mContext.getContentResolver().update(getContentUri(), cv, where, selectionArgs);
     } catch (Exception e) {
       Log.e("PartnerItemCreator", "Exception saving icon", e);
@@ -586,7 +585,7 @@ public class PartnerItemCreator extends HomeScreenItemCreator {
        Intent intent;
        // itemType 0 builds the package launch intent; any other type builds the explicit package
        // and class intent.
-       if(itemType == 0)
+       if(itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION)
           intent = getLaunchIntent(packageName);
        else
           intent = getLaunchIntent(packageName, className);
@@ -690,7 +689,7 @@ public class PartnerItemCreator extends HomeScreenItemCreator {
     String selection = "screen = ? AND container = ?";
 
     String[] selectionArgs = {Integer.toString(screenId),
-                                   Long.toString(-100L)};
+                                   Long.toString(LauncherSettings.Favorites.CONTAINER_DESKTOP)};
 
     // Only items placed directly on this screen are counted; folder contents take no slots.
     Cursor c = mContext.getContentResolver().query(
@@ -934,8 +933,8 @@ public class PartnerItemCreator extends HomeScreenItemCreator {
     String intentData = intent.toUri(0);
 
     values.put("intent", intentData);
-    values.put("container", Long.valueOf(-100L));
-    values.put("itemType", 0);
+    values.put("container", LauncherSettings.Favorites.CONTAINER_DESKTOP);
+    values.put("itemType", LauncherSettings.Favorites.ITEM_TYPE_APPLICATION);
     values.put("cellX", cellX);
     values.put("cellY", cellY);
     values.put("screen", screenId);
@@ -959,7 +958,7 @@ public class PartnerItemCreator extends HomeScreenItemCreator {
     String intentData = intent.toUri(0);
 
     values.put("intent", intentData);
-    values.put("container", Long.valueOf(-100L));
+    values.put("container", LauncherSettings.Favorites.CONTAINER_DESKTOP);
     values.put("itemType",
         item_type);
     values.put("cellX", cellX);
@@ -985,8 +984,8 @@ public class PartnerItemCreator extends HomeScreenItemCreator {
     ContentValues values = new ContentValues();
 
 
-    values.put("container", Long.valueOf(-100L));
-    values.put("itemType", 2);
+    values.put("container", LauncherSettings.Favorites.CONTAINER_DESKTOP);
+    values.put("itemType", LauncherSettings.Favorites.ITEM_TYPE_FOLDER);
     values.put("cellX", cellX);
     values.put("cellY", cellY);
     values.put("screen", screenId);
@@ -1037,7 +1036,7 @@ public class PartnerItemCreator extends HomeScreenItemCreator {
                     Integer.toString(cellX),
                     Integer.toString(cellY),
                     Integer.toString(screenId),
-                    Integer.toString(2),
+                    Integer.toString(LauncherSettings.Favorites.ITEM_TYPE_FOLDER),
                     folderTitle
             };
 
@@ -1072,7 +1071,7 @@ public class PartnerItemCreator extends HomeScreenItemCreator {
 
     String[] selectionArgs = {Integer.toString(cellX), Integer.toString(cellY),
                               Integer.toString(screenId),
-                              Long.toString(-100L)};
+                              Long.toString(LauncherSettings.Favorites.CONTAINER_DESKTOP)};
 
     // Searches for the record and delete it
     int numRows = mContext.getContentResolver().delete(
@@ -1098,7 +1097,7 @@ public class PartnerItemCreator extends HomeScreenItemCreator {
     String component = componentName.flattenToShortString();
 
     String[] selectionArgs = {"%" + component + "%", Integer.toString(x), Integer.toString(y),
-                              Integer.toString(screen), Long.toString(-100L)};
+                              Integer.toString(screen), Long.toString(LauncherSettings.Favorites.CONTAINER_DESKTOP)};
 
     // Searches for the record and delete it
     int numRows = mContext.getContentResolver().delete(
