@@ -573,7 +573,7 @@ public class PartnerItemCreator extends HomeScreenItemCreator {
     ArrayList<Folder_Item> arr_items= new ArrayList<>();
 
     try {
-      JSONArray itemsArray = new JSONArray(items.toString());
+      JSONArray itemsArray = new JSONArray(items);
       for (int i = 0; i < itemsArray.length(); i++) {
         JSONObject inf_Array = itemsArray.getJSONObject(i);
         String packageName = inf_Array.getString("package_name");
@@ -644,9 +644,9 @@ public class PartnerItemCreator extends HomeScreenItemCreator {
    */
   private boolean isWidgetProviderAvailable(ComponentName widgetComponentName) {
     boolean res = false;
-    AppWidgetManager mAppWidgetManager = AppWidgetManager.getInstance(mContext);
-    if (widgetComponentName != null && mAppWidgetManager != null) {
-      List<AppWidgetProviderInfo> widgets = mAppWidgetManager.getInstalledProviders();
+    AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(mContext);
+    if (widgetComponentName != null && appWidgetManager != null) {
+      List<AppWidgetProviderInfo> widgets = appWidgetManager.getInstalledProviders();
       for (AppWidgetProviderInfo w : widgets) {
         if (w != null && widgetComponentName.equals(w.provider)) {
           res = true;
@@ -966,7 +966,6 @@ public class PartnerItemCreator extends HomeScreenItemCreator {
     values.put("screen", screenId);
     values.put("spanX", 1);
     values.put("spanY", 1);
-    values.put("spanY",1);
     values.put("title",title);
     values.put("iconPackage",icon_package);
     values.put("iconResource",icon_resource);
@@ -991,7 +990,6 @@ public class PartnerItemCreator extends HomeScreenItemCreator {
     values.put("screen", screenId);
     values.put("spanX", 1);
     values.put("spanY", 1);
-    values.put("spanY",1);
     values.put("title", folderTitle);
 
     Uri uri = mContext.getContentResolver().insert(
@@ -1022,7 +1020,7 @@ public class PartnerItemCreator extends HomeScreenItemCreator {
             getContentUri(),
             values);
 
-    Log.i(getTag(), "Folder inserted in x: " + folder_item.title + "? " + (uri == null ? false : true));
+    Log.i(getTag(), "Folder inserted in x: " + folder_item.title + "? " + (uri != null));
   }
 
   /**
@@ -1254,7 +1252,7 @@ public class PartnerItemCreator extends HomeScreenItemCreator {
           final String intent = cr.getString(
                   cr.getColumnIndex("intent"));
           if( intent != null && intent.contains(component)){
-            resultID = cr.getInt((cr.getColumnIndex(id)));
+            resultID = cr.getInt(cr.getColumnIndex(id));
             break;
           }
         }while (cr.moveToNext());
@@ -1299,7 +1297,7 @@ public class PartnerItemCreator extends HomeScreenItemCreator {
             // The first row whose target_package equals Target exactly wins; the comparison is
             // case-sensitive.
             if (target != null && target.equals(Target)) {
-              resultID = cr.getInt((cr.getColumnIndex(id)));
+              resultID = cr.getInt(cr.getColumnIndex(id));
               break;
             }
           }
