@@ -18,8 +18,8 @@ public class AppWidgetHost {
         // The lookup runs once when the class loads. On failure sInitialized stays false, and
         // getAppWidgetIds returns null instead of throwing.
         try {
-            Class<?> sAppWidgetHost = Class.forName("android.appwidget.AppWidgetHost");
-            sMethodGetAppWidgetIds = sAppWidgetHost.getMethod("getAppWidgetIds");
+            Class<?> appWidgetHostClass = Class.forName("android.appwidget.AppWidgetHost");
+            sMethodGetAppWidgetIds = appWidgetHostClass.getMethod("getAppWidgetIds");
             sInitialized = true;
         } catch (ClassNotFoundException | NoSuchMethodException e) {
             Log.e(TAG, "Unable to obtain framework method via reflection", e);
