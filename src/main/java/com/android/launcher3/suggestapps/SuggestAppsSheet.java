@@ -23,6 +23,7 @@ import com.android.launcher3.LauncherAnimUtils;
 import com.android.launcher3.ShortcutInfo;
 import com.android.launcher3.anim.PropertyListBuilder;
 import com.android.launcher3.folder.Folder;
+import com.android.launcher3.util.SystemUiController;
 import com.android.launcher3.util.Themes;
 import com.mot.launcher3.R;
 
@@ -115,7 +116,7 @@ public class SuggestAppsSheet extends AbstractFloatingView implements Insettable
         mAddView.setVisibility(INVISIBLE);
 
         ViewGroup parentContainer = (ViewGroup) findViewById(R.id.suggestapps);
-        mSuggestAppCells = ((ViewGroup) parentContainer.findViewById(R.id.suggestapps_cell_list));
+        mSuggestAppCells = (ViewGroup) parentContainer.findViewById(R.id.suggestapps_cell_list);
 
         // Existing cells are cleared first so that a repeated bind does not duplicate them.
         mSuggestAppCells.removeAllViews();
@@ -175,7 +176,7 @@ public class SuggestAppsSheet extends AbstractFloatingView implements Insettable
         // The system UI state changes when opening starts, not when the animation ends. Its value
         // depends on the theme.
         launcher.getSystemUiController().updateUiState(4,
-                mIsDarkTheme ? 2 : 1);
+                mIsDarkTheme ? 2 : SystemUiController.FLAG_LIGHT_STATUS);
         mIsOpen = true;
     }
 
@@ -307,12 +308,12 @@ public class SuggestAppsSheet extends AbstractFloatingView implements Insettable
 
     public static SuggestAppsSheet getOpen(Launcher launcher) {
         // This flag must match isOfType so that getOpenView finds this sheet.
-        return (SuggestAppsSheet) getOpenView(launcher, 8);
+        return (SuggestAppsSheet) getOpenView(launcher, TYPE_SUGGEST_APPS);
     }
 
     @Override
     protected boolean isOfType(int type) {
-        return (type & 8) != 0;
+        return (type & TYPE_SUGGEST_APPS) != 0;
     }
 
     @Override
