@@ -25,7 +25,7 @@ class AppFlashScreenPanel extends AbstractCustomizationPanel {
 			// Decided once per gesture: tracking needs an API, an attached service and a workspace
 			// that is not in overview mode. The later scroll calls depend on this flag.
 			mIsScrolling = mEvieApi != null && mAppFlashPanelAttached && getWorkspace() != null
-					? !getWorkspace().isInOverviewMode() : false;
+					&& !getWorkspace().isInOverviewMode();
 			if (mIsScrolling && mEvieApi != null) {
 				mEvieApi.startScroll();
 			}
