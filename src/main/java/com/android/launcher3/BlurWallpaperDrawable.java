@@ -77,7 +77,7 @@ public class BlurWallpaperDrawable extends DrawableWrapper {
         paint.setAlpha(alpha);
 
         Rect srcRect;
-        if (wallpaperHolder.mSpecial1) {
+        if (wallpaperHolder.mShortAndWide) {
             int max = Math.max(0, wallpaperHolder.getOriginWidth() - canvas.getWidth());
             int offset = wallpaperHolder.getOriginHeight() < canvas.getHeight() ? (Utilities
                     .getScaleX(canvas.getHeight(), blurWallpaper.getHeight(), blurWallpaper
@@ -89,7 +89,7 @@ public class BlurWallpaperDrawable extends DrawableWrapper {
 
             srcRect = new Rect(left, 0, Utilities.getScaleX(canvas.getWidth(), canvas.getHeight(),
                     blurWallpaper.getHeight()) + left, blurWallpaper.getHeight());
-        } else if (wallpaperHolder.mSpecial2) {
+        } else if (wallpaperHolder.mShortAndNarrow) {
             int max = Math.max(0, wallpaperHolder.getOriginWidth() - canvas.getWidth());
             int offset = wallpaperHolder.getOriginHeight() < canvas.getHeight() ? (Utilities
                     .getScaleX(canvas.getHeight(), blurWallpaper.getHeight(), blurWallpaper

@@ -16,8 +16,8 @@ public class WallpaperHolder {
 	float        mScale;          //缩放比例
 	int          mOriginWidth;    //壁纸原始宽   
 	int          mOriginHeight;   //壁纸原始高
-	boolean      mSpecial1;       //长方形壁纸的其中一种
-	boolean      mSpecial2;       //长方形壁纸的其中一种
+	boolean      mShortAndWide;   //长方形壁纸的其中一种
+	boolean      mShortAndNarrow; //长方形壁纸的其中一种
 	WallpaperInfo mWallpaperInfo; //壁纸信息   
 	String mSign;     //壁纸的标签
 
@@ -39,7 +39,7 @@ public class WallpaperHolder {
 		if(mOriginHeight < screenHeight){
 			if(mOriginWidth > screenHeight){
 				int width;
-				mSpecial1 = true;
+				mShortAndWide = true;
 				//壁纸的裁剪处理
 				width = Utilities.getScaleX(screenWidth,
 						screenHeight, mOriginHeight); //以屏幕高为高的实际长
@@ -52,7 +52,7 @@ public class WallpaperHolder {
 						(int) ((float) mOriginHeight * scale),
 						ScalingLogic.CROP);
 			}else{
-				mSpecial2 = true;
+				mShortAndNarrow = true;
 				float scale = (float) Math.min(640, mOriginHeight)//按比例缩放，高不超过640
 						/ (float) mOriginHeight;
 				blurWallpaper = ImageUtils.createScaledBitmapByWidth(originWallpaper,
@@ -76,14 +76,14 @@ public class WallpaperHolder {
 	/** 
 	 * 构造方法，用在动态壁纸的情况
 	 * @param bitmap
-	 * @param mWallpaperInfo
+	 * @param wallpaperInfo
 	 */
-	public WallpaperHolder(Bitmap bitmap, WallpaperInfo mWallpaperInfo) {
+	public WallpaperHolder(Bitmap bitmap, WallpaperInfo wallpaperInfo) {
 		// Live-wallpaper holder: no blur bitmap, signature or scale is set, so getBlurWallpaper
 		// returns null.
 		this.mOriginWidth = bitmap.getWidth();
 		this.mOriginHeight = bitmap.getHeight();
-		this.mWallpaperInfo = mWallpaperInfo;
+		this.mWallpaperInfo = wallpaperInfo;
 	}
 	
 	public Bitmap getBlurWallpaper() {
