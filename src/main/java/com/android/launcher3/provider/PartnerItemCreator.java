@@ -1122,10 +1122,9 @@ public class PartnerItemCreator extends HomeScreenItemCreator {
     String intentUri = intent.toUri(0);
 
     String selection = "intent=?";
-    String[] selectionArgs = new String[]{""};
     // The match is on the exact toUri(0) string. An intent that differs only by an extra, such as
     // the target_package added by updateShortcutAddTarget, is not seen as a duplicate.
-    selectionArgs[0] = intentUri;
+    String[] selectionArgs = new String[]{intentUri};
 
     // Searches on DB to check if intent is already there
     Cursor c = mContext.getContentResolver().query(
@@ -1160,8 +1159,7 @@ public class PartnerItemCreator extends HomeScreenItemCreator {
     }
 
     String selection = "appWidgetProvider=?";
-    String[] selectionArgs = new String[]{""};
-    selectionArgs[0] = componentName.flattenToString();
+    String[] selectionArgs = new String[]{componentName.flattenToString()};
 
     // Searches on DB to check if widget is already there
     Cursor c = mContext.getContentResolver().query(
